@@ -49,7 +49,8 @@ public class EmptyWearableRecyclerView extends WearableRecyclerView {
 	 */
 	void checkIfEmpty() {
 		if (emptyView != null && getAdapter() != null) {
-			// The list and the empty view are always set to opposite visibilities.
+			// The list and the empty view are always set to opposite visibilities. The watch's adapter
+			// has no footer row, so empty means no rows at all.
 			final boolean emptyViewVisible = getAdapter().getItemCount() == 1;
 			emptyView.setVisibility(emptyViewVisible ? VISIBLE : GONE);
 			setVisibility(emptyViewVisible ? GONE : VISIBLE);

@@ -306,7 +306,7 @@ public class ItemListActivity extends WearableActivity implements ItemListAdapte
 					olistAdapter = new ItemListAdapter(this.getBaseContext(), data, this);
 				}
 				if (olistAdapter != null) {
-					recyclerView.swapAdapter(olistAdapter, true);
+					recyclerView.setAdapter(olistAdapter);
 				}
 
 				// nothing to show, request a resync

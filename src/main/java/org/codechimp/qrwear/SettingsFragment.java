@@ -12,7 +12,6 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.BaseColumns;
 import android.support.annotation.NonNull;
@@ -66,8 +65,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     private static final int REQUEST_CODE_RESTORE_SAF = 6;
     private static final String DEFAULT_BACKUP_FILENAME = "wearcodes backup";
     private static final String ASSET_EULA = "eula.txt";
-    private static final File DATABASE_FILE = new File(Environment.getDataDirectory()
-            + "/data/org.codechimp.qrwear/databases/main.db");
+    private File DATABASE_FILE;
 
 
 	/* (non-Javadoc)
@@ -83,6 +81,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        DATABASE_FILE = getActivity().getDatabasePath("main.db");
 
         addPreferencesFromResource(R.xml.settings);
 

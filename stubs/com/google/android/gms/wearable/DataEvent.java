@@ -1,0 +1,23 @@
+// Stand-in for Google Play services' Wearable DataEvent: one put (TYPE_CHANGED) or delete (TYPE_DELETED).
+package com.google.android.gms.wearable;
+
+public final class DataEvent {
+    public static final int TYPE_CHANGED = 1;
+    public static final int TYPE_DELETED = 2;
+
+    private final int type;
+    private final DataItem dataItem;
+
+    DataEvent(int type, DataItem dataItem) {
+        this.type = type;
+        this.dataItem = dataItem;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public DataItem getDataItem() {
+        return dataItem;
+    }
+}
