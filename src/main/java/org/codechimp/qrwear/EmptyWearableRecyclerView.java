@@ -51,7 +51,7 @@ public class EmptyWearableRecyclerView extends WearableRecyclerView {
 		if (emptyView != null && getAdapter() != null) {
 			// The list and the empty view are always set to opposite visibilities. The watch's adapter
 			// has no footer row, so empty means no rows at all.
-			final boolean emptyViewVisible = getAdapter().getItemCount() == 1;
+			final boolean emptyViewVisible = getAdapter().getItemCount() == 0;
 			emptyView.setVisibility(emptyViewVisible ? VISIBLE : GONE);
 			setVisibility(emptyViewVisible ? GONE : VISIBLE);
 		}

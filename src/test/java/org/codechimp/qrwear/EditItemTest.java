@@ -71,16 +71,11 @@ public class EditItemTest {
         assertEquals(itemUri, sync.getStringExtra("item_uri"));
 
         // Back in MainActivity the list shows the new item (plus its footer row)
-        RecyclerView list = main.findViewById(R.id.list);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 2; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, loaded(main).getAdapter().getItemCount());
     }
 
     @Test
-    public void editFromListAndFromView() {
+    public void editFromListAndFromView() throws Exception {
         insertLabel("Travel");
         ContentValues values = new ContentValues();
         values.put("title", "Gym");
@@ -94,14 +89,7 @@ public class EditItemTest {
         // From the list's selection mode
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ItemListFragment list = (ItemListFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-        RecyclerView recycler = main.findViewById(R.id.list);
-        for (int i = 0; i < 100 && recycler.getAdapter().getItemCount() < 2; i++) {
-            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        recycler.measure(0, 0);
-        recycler.layout(0, 0, 480, 800);
-        recycler.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        loaded(main).findViewHolderForAdapterPosition(0).itemView.performLongClick();
         list.onActionItemClicked(list.actionMode, list.actionModeMenu.findItem(R.id.menu_edit));
         Intent fromList = shadowOf(main).getNextStartedActivity();
 
@@ -141,6 +129,16 @@ public class EditItemTest {
         assertEquals(1, c.getLong(1));
         c.close();
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    // The list's loader queries on a thread of its own: wait until the item row (and footer) show
+    private static RecyclerView loaded(MainActivity main) throws InterruptedException {
+        RecyclerView list = main.findViewById(R.id.list);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
     }
 
     private Uri insertLabel(String name) {

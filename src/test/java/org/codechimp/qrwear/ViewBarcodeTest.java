@@ -51,7 +51,7 @@ public class ViewBarcodeTest {
     public void viewShowsTitleCodeAndNote() throws Exception {
         ViewBarcodeActivity activity = open(insert("Library", "QR", "LIB-7", "Floor 2"));
         assertEquals("Library", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
-        assertNotNull(((ImageView) activity.findViewById(R.id.imageviewQRCode)).getDrawable());
+        assertNotNull(((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imageviewQRCode)).getDrawable()).getBitmap());
         Fragment note = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
             if (f instanceof NoteFragment) note = f;
@@ -102,9 +102,9 @@ public class ViewBarcodeTest {
         assertEquals(CodeContentProvider.constructUri(Long.parseLong(uri.getLastPathSegment())), code);
 
         byte[] head = new byte[8];
-        // Left open: closing a provider's stream needs java.io opened to Robolectric on Java 17
         InputStream in = app.getContentResolver().openInputStream(code);
         assertEquals(8, in.read(head));
+        in.close();
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, head);
         Cursor c = app.getContentResolver().query(code, null, null, null, null);
         c.moveToFirst();

@@ -7,7 +7,6 @@ import static org.codechimp.qrwear.WatchSyncTest.next;
 import static org.codechimp.qrwear.WatchSyncTest.run;
 import static org.codechimp.qrwear.WatchSyncTest.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +103,11 @@ public class WatchScreensTest {
             assertEquals(View.VISIBLE, shown.findViewById(R.id.progress).getVisibility());
             settle();
             assertEquals("\u2713", overlay(shown));
+            // the phone goes away before the store page reaches it: the failure overlay
+            button.performClick();
+            Wearable.setNodeConnected(false);
+            settle();
+            assertEquals("\u2717", overlay(shown));
         } finally {
             Wearable.setNodeConnected(true);
         }
@@ -133,15 +137,16 @@ public class WatchScreensTest {
         assertTrue(again.getWindow().getAttributes().screenBrightness < 0f);
         image = page(again, 0).findViewById(R.id.imageviewCode);
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, image.getLayoutParams().height); // view_image_rectangle
+        image.performClick();
+        assertEquals(180f, image.getRotation(), 0f);
         for (int i = 0; i < 2; i++) {
             View hint = page(again, i).findViewById(R.id.scrollHintIcon);
             assertTrue(hint.getVisibility() == View.GONE && shadowOf(hint).getAnimations().isEmpty());
         }
-        image.performClick();
-        assertEquals(180f, image.getRotation(), 0f);
         assertEquals("gate 4", ((TextView) page(again, 2).findViewById(R.id.noteTextView)).getText().toString());
 
-        start(ItemViewActivity.class, new Intent(app(), ItemViewActivity.class).putExtra("barcode_error", app().getString(R.string.code_invalid)));
+        start(ItemViewActivity.class, new Intent(app(), ItemViewActivity.class)
+                .putExtra("barcode_error", app().getString(R.string.code_invalid)));
         assertEquals(app().getString(R.string.code_invalid), ShadowToast.getTextOfLatestToast());
         start(ItemViewActivity.class, null);
         assertEquals(app().getString(R.string.code_not_found), ShadowToast.getTextOfLatestToast());

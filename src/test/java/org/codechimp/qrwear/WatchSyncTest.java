@@ -117,7 +117,8 @@ public class WatchSyncTest {
 
         // "-1" or an unknown item opens the error page
         String invalid = app().getString(R.string.code_invalid);
-        for (String[] message : new String[][] { { "/notification", "-1" }, { "/notification", "99" }, { "/display", "99" } }) {
+        String[][] messages = { { "/notification", "-1" }, { "/notification", "99" }, { "/display", "99" } };
+        for (String[] message : messages) {
             send(message[0], ItemContentProvider.constructItemUri(Long.parseLong(message[1])).toString());
             Intent error = shadowOf(app()).getNextStartedActivity();
             assertEquals(invalid, error.getStringExtra("barcode_error"));
@@ -190,8 +191,8 @@ public class WatchSyncTest {
     /** Runs a started service as Android would. */
     @SuppressWarnings("unchecked")
     static void run(Intent intent) throws Exception {
-        Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-        Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        Class<?> service = Class.forName(intent.getComponent().getClassName());
+        Robolectric.buildService((Class<? extends Service>) service, intent).create().startCommand(0, 1);
         settle();
     }
 
