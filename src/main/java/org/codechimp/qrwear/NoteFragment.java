@@ -1,7 +1,6 @@
 package org.codechimp.qrwear;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,9 +11,6 @@ import android.widget.TextView;
  * Second page of the barcode view: the code's data and its note.
  */
 public class NoteFragment extends Fragment {
-
-	private String barcodeData;
-	private String note;
 
 	/**
 	 * Values travel in the arguments Bundle so they survive the system re-creating the fragment.
@@ -29,21 +25,10 @@ public class NoteFragment extends Fragment {
 	}
 
 	@Override
-	public void onCreate(@Nullable Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-
-		//Retrieve parameters
-		if (getArguments() != null) {
-			barcodeData = getArguments().getString("BARCODE_DATA");
-			note = getArguments().getString("NOTE");
-		}
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_note, container, false);
-		((TextView) view.findViewById(R.id.textviewData)).setText(barcodeData);
-		((TextView) view.findViewById(R.id.textviewNote)).setText(note);
+		((TextView) view.findViewById(R.id.textviewData)).setText(getArguments().getString("BARCODE_DATA"));
+		((TextView) view.findViewById(R.id.textviewNote)).setText(getArguments().getString("NOTE"));
 		return view;
 	}
 }

@@ -148,11 +148,15 @@ public class ViewBarcodeTest {
     private ViewBarcodeActivity open(Uri uri) throws Exception {
         Intent intent = new Intent(app, ViewBarcodeActivity.class).putExtra("vnd.android.cursor.item/item", uri);
         ViewBarcodeActivity activity = Robolectric.buildActivity(ViewBarcodeActivity.class, intent).setup().get();
-        // AsyncTasks run one after another on real threads: once a marker has run, so has the task
+        finishAsyncTasks();
+        return activity;
+    }
+
+    // AsyncTasks run one after another on real threads: once a marker has run, so has the task
+    static void finishAsyncTasks() throws Exception {
         FutureTask<Void> marker = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(marker);
         marker.get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 }
