@@ -31,6 +31,7 @@ public class PhoneManageLabelsTest extends PhoneActivityTest {
         assertEquals(ManageLabelsActivity.REQUEST_MANAGELABELS, started.requestCode);
         ManageLabelsActivity labels = Robolectric.buildActivity(ManageLabelsActivity.class, started.intent).setup().get();
         settle();
+        assertEquals(app.getString(R.string.manage_labels), labels.getSupportActionBar().getTitle());
 
         // add: the dialog refuses an empty name
         labels.findViewById(R.id.action_add).performClick();

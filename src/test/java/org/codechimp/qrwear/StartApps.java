@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.codechimp.qrwear.common.ItemContentProvider;
 import org.junit.Test;
@@ -32,9 +33,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApps {
 
+    private static final String TITLE = "Library card";
+
     private static void saveOneItem() {
         ContentValues values = new ContentValues();
-        values.put("title", "Library card");
+        values.put("title", TITLE);
         values.put("type", "QR");
         values.put("data", "CARD-0042");
         values.put("icon", "card");
@@ -57,11 +60,15 @@ public class StartApps {
     }
 
     private static void show(String name, Activity activity) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
+        // The lists load on loader threads: wait until the saved item's row shows
+        for (int i = 0; i < 250 && !tree(root, "").contains(" \"" + TITLE + "\""); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         System.out.println("=== " + name + ": " + activity.getClass().getSimpleName()
                 + (activity.isFinishing() ? " (finishing)" : ""));
-        print(root, "");
+        System.out.print(tree(root, ""));
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target", "start-" + name + ".png");
@@ -71,13 +78,14 @@ public class StartApps {
         System.out.println("=== written " + file);
     }
 
-    private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) return;
+    private static String tree(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return "";
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-        System.out.println(indent + view.getClass().getSimpleName() + text);
+        StringBuilder tree = new StringBuilder(indent + view.getClass().getSimpleName() + text + "\n");
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent + "  ");
+            for (int i = 0; i < group.getChildCount(); i++) tree.append(tree(group.getChildAt(i), indent + "  "));
         }
+        return tree.toString();
     }
 }

@@ -45,6 +45,7 @@ public class WatchScreensTest {
     public void listShowsItemsThenLabelsAndAsksForResyncWhenEmpty() throws Exception {
         ItemListActivity empty = start(ItemListActivity.class, null);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.emptyView).getVisibility());
+        assertEquals(app().getString(R.string.no_items_watch), ((TextView) empty.findViewById(R.id.emptyView)).getText().toString());
         assertEquals(View.GONE, empty.findViewById(R.id.itemList).getVisibility());
         // the resync request reaches the phone, which starts its three syncs
         Intent resync = next(SyncRequestService.class);
