@@ -15,6 +15,7 @@ import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.EnumMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -102,7 +103,7 @@ public class BarcodeUtils {
 	private static BarcodeFormat getFormat(String itemType) {
 		ItemTypes type = ItemTypes.QR;
 		try {
-			type = ItemTypes.valueOf(itemType.toUpperCase().replaceAll("\\s+", ""));
+			type = ItemTypes.valueOf(itemType.toUpperCase(Locale.US).replaceAll("\\s+", ""));
 		} catch (Exception ex) {
 			Log.e(TAG, String.format("Unknown type %s", itemType));
 		}

@@ -228,14 +228,14 @@ public class ItemContentProvider extends ContentProvider {
 				break;
 			case ITEM_ID:
 				id = uri.getLastPathSegment();
-				// The id condition is joined to any caller selection with "and", so selectionArgs
-				// only fill placeholders in the caller's part.
+				// The id condition is joined to any caller selection, in parentheses, with "and", so
+				// selectionArgs only fill placeholders in the caller's part.
 				if (TextUtils.isEmpty(selection)) {
 					rowsDeleted = sqlDB.delete(ItemTable.TABLE_ITEMS, 
 							ItemTable.COLUMN_ID + "=" + id, null);
 				} else {
 					rowsDeleted = sqlDB.delete(ItemTable.TABLE_ITEMS, 
-							ItemTable.COLUMN_ID + "=" + id + " and " + selection,
+							ItemTable.COLUMN_ID + "=" + id + " and (" + selection + ")",
 							selectionArgs);
 				}
 				break;
@@ -249,7 +249,7 @@ public class ItemContentProvider extends ContentProvider {
 							LabelTable.COLUMN_ID + "=" + id, null);
 				} else {
 					rowsDeleted = sqlDB.delete(LabelTable.TABLE_LABELS, 
-							LabelTable.COLUMN_ID + "=" + id + " and " + selection,
+							LabelTable.COLUMN_ID + "=" + id + " and (" + selection + ")",
 							selectionArgs);
 				}
 				break;
@@ -280,7 +280,7 @@ public class ItemContentProvider extends ContentProvider {
 							+ id, null);
 				} else {
 					rowsUpdated = sqlDB.update(ItemTable.TABLE_ITEMS, values, ItemTable.COLUMN_ID + "="
-							+ id + " and " + selection, selectionArgs);
+							+ id + " and (" + selection + ")", selectionArgs);
 				}
 				break;
 			case LABEL:
@@ -294,7 +294,7 @@ public class ItemContentProvider extends ContentProvider {
 							+ id, null);
 				} else {
 					rowsUpdated = sqlDB.update(LabelTable.TABLE_LABELS, values, LabelTable.COLUMN_ID + "="
-							+ id + " and " + selection, selectionArgs);
+							+ id + " and (" + selection + ")", selectionArgs);
 				}
 				break;
 			default:

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.ImageView;
 
+import java.util.Locale;
+
 /**
  * Item Helper class
  */
@@ -34,7 +36,7 @@ public class ItemHelper {
 			// Stored type strings are upper-cased and stripped of whitespace before matching, so
 			// "PDF 417" becomes PDF417 and "Contact vCard" becomes CONTACTVCARD. An unmatched or
 			// null type falls into the catch and leaves QR.
-			type = ItemTypes.valueOf(itemType.toUpperCase().replaceAll("\\s+",""));
+			type = ItemTypes.valueOf(itemType.toUpperCase(Locale.US).replaceAll("\\s+",""));
 		} catch(Exception ex) {
 			String err = String.format("Unknown type %s", itemType);
 			
