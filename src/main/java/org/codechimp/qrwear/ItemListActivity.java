@@ -156,7 +156,7 @@ public class ItemListActivity extends WearableActivity implements ItemListAdapte
 	private void checkIfPhoneHasApp() {
 		Log.d(TAG, "checkIfPhoneHasApp()");
 		PendingResult<CapabilityApi.GetCapabilityResult> pendingResult = Wearable.CapabilityApi.getCapability(googleApiClient,
-				CAPABILITY_PHONE_APP, CapabilityApi.FILTER_ALL);
+				CAPABILITY_PHONE_APP, CapabilityApi.FILTER_REACHABLE);
 
 		pendingResult.setResultCallback(new ResultCallback<CapabilityApi.GetCapabilityResult>() {
 			@Override

@@ -33,6 +33,7 @@ public class ItemViewActivity extends Activity {
 	boolean dimming = false;
 	boolean tapToRotate = false;
 	boolean vibrate = true;
+	private final Handler screenOnTimer = new Handler();
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -82,9 +83,15 @@ public class ItemViewActivity extends Activity {
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             };
-            Handler screenOnTimer = new Handler();
             screenOnTimer.postDelayed(runnable, DIMMING_TIMER);
         }
+	}
+
+	@Override
+	protected void onStop() {
+		// The dimming timer is posted again when the activity starts again.
+		screenOnTimer.removeCallbacksAndMessages(null);
+		super.onStop();
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
@@ -36,8 +35,11 @@ public class SyncJobIntentService extends JobIntentService implements GoogleApiC
     protected void onHandleWork(Intent intent) {
         Log.i(TAG, "Resync Items");
 
-        // A new client is built for each job and stored in the field, so onDestroy disconnects the
-        // latest one.
+        // A new client is built for each job and stored in the field: the previous job's client is
+        // disconnected first, and onDestroy disconnects the latest one.
+        if(googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Wearable.API)
                 .addConnectionCallbacks(this)
@@ -67,25 +69,17 @@ public class SyncJobIntentService extends JobIntentService implements GoogleApiC
 
     /**
      * Sends an empty "/resync" message to every connected node. If no nodes are connected, nothing
-     * is sent. Both results arrive through asynchronous callbacks that only log the status.
+     * is sent. Both results are awaited on the worker thread, so the job ends, and onDestroy
+     * disconnects, only after the messages are sent.
      */
     private void requestSync() {
-        Wearable.NodeApi.getConnectedNodes(googleApiClient).setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {
-            @Override
-            public void onResult(NodeApi.GetConnectedNodesResult result) {
-                for (final Node node : result.getNodes()) {
+        NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(googleApiClient).await();
+        for (final Node node : nodes.getNodes()) {
 
-                    Wearable.MessageApi.sendMessage(googleApiClient, node.getId(), "/resync", null)
-                            .setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
-                                @Override
-                                public void onResult(MessageApi.SendMessageResult result) {
-                                    Log.d(TAG, "Status: " + result.getStatus().toString());
-                                }
-                            });
+            MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(googleApiClient, node.getId(), "/resync", null).await();
+            Log.d(TAG, "Status: " + result.getStatus().toString());
 
-                }
-            }
-        });
+        }
     }
 
     /**

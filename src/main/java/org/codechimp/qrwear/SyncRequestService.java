@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
@@ -29,13 +28,19 @@ public class SyncRequestService extends IntentService implements GoogleApiClient
     public void onCreate() {
         super.onCreate();
 
-        // One client is built per service instance and reused for every intent handled on the
-        // worker thread.
+        // One client is built per service instance, reused for every intent handled on the worker
+        // thread and disconnected in onDestroy.
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Wearable.API)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
+    }
+
+    @Override
+    public void onDestroy() {
+        googleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override
@@ -61,25 +66,17 @@ public class SyncRequestService extends IntentService implements GoogleApiClient
 
     /**
      * Sends an empty "/resync" message to each connected node, or nothing if no nodes are
-     * connected. Results arrive asynchronously and are only logged.
+     * connected. Results are awaited on the worker thread and only logged, so onDestroy
+     * disconnects only after the messages are sent.
      */
     private void requestSync() {
-        Wearable.NodeApi.getConnectedNodes(googleApiClient).setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {
-            @Override
-            public void onResult(NodeApi.GetConnectedNodesResult result) {
-                for (final Node node : result.getNodes()) {
+        NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(googleApiClient).await();
+        for (final Node node : nodes.getNodes()) {
 
-                    Wearable.MessageApi.sendMessage(googleApiClient, node.getId(), "/resync", null)
-                            .setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
-                                @Override
-                                public void onResult(MessageApi.SendMessageResult result) {
-                                    Log.d(TAG, "Status: " + result.getStatus().toString());
-                                }
-                            });
+            MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(googleApiClient, node.getId(), "/resync", null).await();
+            Log.d(TAG, "Status: " + result.getStatus().toString());
 
-                }
-            }
-        });
+        }
     }
 
     /**

@@ -127,10 +127,10 @@ public class WearListenerService extends WearableListenerService {
 			return null;
 
 		cursor.moveToFirst();
-		if (cursor.isAfterLast())
-			return null;
+		Item item = cursor.isAfterLast() ? null : Item.fromCursor(cursor);
+		cursor.close();
 
-        return Item.fromCursor(cursor);
+        return item;
 	}
 	/**
 	 * Creating an Intent to show the barcode.

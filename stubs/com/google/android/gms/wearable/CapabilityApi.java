@@ -10,7 +10,7 @@ import com.google.android.gms.common.api.Status;
 import java.util.Iterator;
 
 public final class CapabilityApi {
-    public static final int FILTER_ALL = 0;
+    public static final int FILTER_REACHABLE = 1;
 
     public interface CapabilityListener {
         void onCapabilityChanged(CapabilityInfo capabilityInfo);
