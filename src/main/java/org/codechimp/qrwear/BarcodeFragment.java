@@ -111,8 +111,8 @@ public class BarcodeFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Bitmap image) {
 			BarcodeFragment fragment = fragmentReference.get();
-			//Do nothing if fragment has been destroyed
-			if (fragment == null || fragment.isRemoving()) return;
+			//Do nothing if fragment has been destroyed or detached
+			if (fragment == null || fragment.isRemoving() || fragment.getContext() == null) return;
 			//Do nothing if there is no listener yet
 			if (fragment.itemStateListener == null) return;
 			if (image != null) {

@@ -85,7 +85,7 @@ public class CodeContentProvider extends ContentProvider {
      * A known name moves to the end; a new name is appended and files are deleted from the front
      * until CACHE_SIZE remain, e.g. an 11th name deletes the file at index 0.
      */
-    private void addFileToCache(String filename) {
+    private synchronized void addFileToCache(String filename) {
         if (cache.contains(filename)) {
             // It's already there,move to end
             cache.remove(filename);
@@ -118,12 +118,11 @@ public class CodeContentProvider extends ContentProvider {
         // Get the code requested
         Cursor cursor = getItemCursor(qContentUri);
 
-        if (cursor == null) {
+        if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) cursor.close();
             Log.i(TAG, "Code not found: '" + uri + "'.");
             return null;
         }
-
-        cursor.moveToFirst();
 
         // Create barcode image file
         File file = createBarcodeImageFile(id,
@@ -168,12 +167,11 @@ public class CodeContentProvider extends ContentProvider {
                 // Get the code requested
                 Cursor cursor = getItemCursor(qContentUri);
 
-                if (cursor == null) {
+                if (cursor == null || !cursor.moveToFirst()) {
+                    if (cursor != null) cursor.close();
                     Log.i(TAG, "Code not found: " + uri);
                     throw new FileNotFoundException("Code not found: " + uri.toString());
                 }
-
-                cursor.moveToFirst();
 
                 // Create barcode image file
                 File file = createBarcodeImageFile(id,
@@ -212,10 +210,9 @@ public class CodeContentProvider extends ContentProvider {
         String filename = "barcode" + id + ".png";
         File file = new File(getContext().getFilesDir(), filename);
 
-        // On a write error the trace is printed, the name is not cached, and the File is still
-        // returned.
-        try {
-            FileOutputStream outStream = new FileOutputStream(file);
+        // On a write error the trace is printed, the name is not cached, and the file is deleted,
+        // so opening the returned File fails.
+        try (FileOutputStream outStream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
             outStream.flush();
             outStream.close();
@@ -223,8 +220,10 @@ public class CodeContentProvider extends ContentProvider {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            file.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
 
         return file;

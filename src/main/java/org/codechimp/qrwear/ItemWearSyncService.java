@@ -68,6 +68,12 @@ public class ItemWearSyncService extends IntentService
     }
 
     @Override
+    public void onDestroy() {
+        googleApiClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onHandleIntent(Intent intent) {
 
         // Waits up to 2 seconds. If the client is still unconnected, the whole intent is dropped

@@ -61,6 +61,12 @@ public class LabelWearSyncService extends IntentService
     }
 
     @Override
+    public void onDestroy() {
+        googleApiClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onHandleIntent(Intent intent) {
         // IntentService runs one intent at a time on a worker thread, so blocking here is allowed.
         // If the two-second wait runs out, the check below drops the intent.

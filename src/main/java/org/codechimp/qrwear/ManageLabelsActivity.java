@@ -3,6 +3,7 @@ package org.codechimp.qrwear;
 import android.app.LoaderManager;
 import android.content.ContentValues;
 import android.content.CursorLoader;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
@@ -329,7 +330,7 @@ public class ManageLabelsActivity extends AppCompatActivity implements ActionMod
 
         } else {
 
-            // Hidden while editing; both dialog buttons show it again.
+            // Hidden while editing; both dialog buttons and cancelling show it again.
             fabAdd.setVisibility(View.GONE);
 
             showEdit(position);
@@ -362,6 +363,12 @@ public class ManageLabelsActivity extends AppCompatActivity implements ActionMod
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
 
+                        fabAdd.setVisibility(View.VISIBLE);
+                    }
+                })
+                .cancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         fabAdd.setVisibility(View.VISIBLE);
                     }
                 })

@@ -44,6 +44,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
+import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
 
@@ -258,12 +259,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
     private boolean backupDatabaseSaf(Uri uri) {
 
-        try {
+        try (ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(uri, "w");
+             FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
+             FileInputStream fileInputStream = new FileInputStream(DATABASE_FILE)) {
             int read;
-
-            ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(uri, "w");
-            FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
-            FileInputStream fileInputStream = new FileInputStream(DATABASE_FILE);
 
             byte[] buffer = new byte[1024];
 
@@ -350,10 +349,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
     private boolean restoreDatabaseSaf(Uri uri) {
 
-        try {
-
-            InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
-            FileOutputStream fileOutputStream = new FileOutputStream(DATABASE_FILE);
+        try (InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
+             FileOutputStream fileOutputStream = new FileOutputStream(DATABASE_FILE)) {
 
             int read;
             byte[] buffer = new byte[1024];
@@ -539,7 +536,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             editTextPreference.setSummary(editTextPreference.getText());
         }
         // Update basic preference for version change
-        else if (preference instanceof Preference) {
+        else if (!(preference instanceof MultiSelectListPreference)) {
             if (preference.getKey().equals("prefVersion"))
                 preference.setSummary(getVersionName(preference.getContext()));
         }
@@ -653,7 +650,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
             return FORMAT_CURRENCY.format(bigDecimal.doubleValue())
                     .replace(FORMAT_CURRENCY.getCurrency().getSymbol(), "")
-                    .replace(",", "");
+                    .replace(String.valueOf(((DecimalFormat) FORMAT_CURRENCY).getDecimalFormatSymbols()
+                            .getGroupingSeparator()), "");
         }
     }
 
@@ -686,7 +684,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                String newVal = dest.toString() + source.toString();
+                String newVal = dest.toString().substring(0, dstart) + source.subSequence(start, end) + dest.toString().substring(dend);
                 if (newVal.equals(".")) {
                     return null;
                 }

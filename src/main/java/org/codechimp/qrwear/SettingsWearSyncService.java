@@ -50,6 +50,12 @@ public class SettingsWearSyncService extends IntentService implements GoogleApiC
 	}
 	
 	@Override
+	public void onDestroy() {
+		mGoogleApiClient.disconnect();
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onHandleIntent(Intent intent) {
 		
 		// Block on max connectionTimeout for the client.

@@ -131,9 +131,8 @@ public class ViewBarcodeActivity extends AppCompatActivity implements ViewBarcod
 
     @Override
     protected void onStop() {
-        // Disconnects only if connected, since a connect that failed or is still pending leaves
-        // nothing to close.
-        if (googleApiClient != null && googleApiClient.isConnected()) googleApiClient.disconnect();
+        // Disconnects whether connected or not, which also cancels a connect that is still pending.
+        if (googleApiClient != null) googleApiClient.disconnect();
         super.onStop();
     }
 
@@ -267,7 +266,11 @@ public class ViewBarcodeActivity extends AppCompatActivity implements ViewBarcod
         String[] projection = {"title", "type", "data", "note"};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                // The item is gone, so there is nothing to show
+                cursor.close();
+                return;
+            }
             // Columns are found by name, so projection order does not matter.
             // getColumnIndexOrThrow throws IllegalArgumentException for a missing column.
             toolbar.setTitle(cursor.getString(cursor

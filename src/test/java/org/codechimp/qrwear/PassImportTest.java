@@ -52,6 +52,12 @@ public class PassImportTest {
             assertEquals("", text(edit, R.id.editTitle));
             assertEquals("", text(edit, R.id.editData));
         }
+
+        // Refused too: a link that can't be opened, here one without a scheme
+        ShadowToast.reset();
+        edit = start(Uri.parse("ferry.pkpass"));
+        assertEquals(app.getString(R.string.edit_pass_invalid), ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(edit, R.id.editTitle));
     }
 
     // Opens a pass file made of one zip entry with EditActivity, as the manifest's filter does
@@ -62,7 +68,11 @@ public class PassImportTest {
             zip.write(content.getBytes("UTF-8"));
             zip.closeEntry();
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/vnd.apple.pkpass");
+        return start(Uri.fromFile(file));
+    }
+
+    private EditActivity start(Uri pass) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(pass, "application/vnd.apple.pkpass");
         intent.setClass(app, EditActivity.class);
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         ViewBarcodeTest.finishAsyncTasks();

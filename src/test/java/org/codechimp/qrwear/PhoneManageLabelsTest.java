@@ -1,5 +1,6 @@
 package org.codechimp.qrwear;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -42,7 +43,11 @@ public class PhoneManageLabelsTest extends PhoneActivityTest {
         add.getActionButton(DialogAction.POSITIVE).performClick();
         settle();
 
-        // rename: rows are Gym, Home, Work
+        // rename: rows are Gym, Home, Work; cancelling the dialog brings the add button back
+        row(labels, 1).itemView.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        settle();
+        assertEquals(View.VISIBLE, labels.findViewById(R.id.action_add).getVisibility());
         row(labels, 1).itemView.performClick();
         MaterialDialog rename = (MaterialDialog) ShadowDialog.getLatestDialog();
         EditText name = rename.getInputEditText();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.wearable.Wearable;
 
+import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -70,6 +73,17 @@ public class ViewBarcodeTest {
         }
         assertNull(shadowOf(invalid).getNextStartedActivity());
         assertNull(shadowOf(app).getNextStartedService());
+
+        // Left before the code page's task has run: the page is detached by then and stays quiet
+        ShadowToast.reset();
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new FutureTask<>(() -> hold.await(10, TimeUnit.SECONDS)));
+        Intent intent = new Intent(app, ViewBarcodeActivity.class)
+                .putExtra("vnd.android.cursor.item/item", insert("Shop", "EAN13 Barcode EU", "XYZ", ""));
+        Robolectric.buildActivity(ViewBarcodeActivity.class, intent).setup().pause().stop().destroy();
+        hold.countDown();
+        finishAsyncTasks();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -111,6 +125,11 @@ public class ViewBarcodeTest {
         assertEquals("Boarding", c.getString(c.getColumnIndex(MediaStore.MediaColumns.TITLE)));
         assertEquals("Boarding.png", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
         c.close();
+
+        // An id with no item has neither a row nor a file
+        Uri missing = CodeContentProvider.constructUri(Long.parseLong(uri.getLastPathSegment()) + 1);
+        assertNull(app.getContentResolver().query(missing, null, null, null, null));
+        assertThrows(FileNotFoundException.class, () -> app.getContentResolver().openInputStream(missing));
     }
 
     @Test

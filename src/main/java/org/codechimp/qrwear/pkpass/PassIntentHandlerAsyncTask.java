@@ -36,8 +36,8 @@ public class PassIntentHandlerAsyncTask extends AsyncTask<Intent, Void, String> 
 
         String scheme = filePathUri.getScheme();
 
-        // Content and file URIs both go through the content resolver, and only http uses a
-        // URLConnection. Any other scheme leaves stream unassigned.
+        // Content and file URIs both go through the content resolver, and only http and https use
+        // a URLConnection. Any other scheme leaves stream unassigned.
         if ("content".equals(scheme)) {
 
             try {
@@ -46,7 +46,7 @@ public class PassIntentHandlerAsyncTask extends AsyncTask<Intent, Void, String> 
                 e.printStackTrace();
             }
 
-        } else if (scheme.equals("http")) {
+        } else if ("http".equals(scheme) || "https".equals(scheme)) {
             try {
 
                 URL url = null;
@@ -74,6 +74,9 @@ public class PassIntentHandlerAsyncTask extends AsyncTask<Intent, Void, String> 
         File passFile = null;
         String passFilePath = null;
 
+        // Nothing could be opened, so there is no pass to read.
+        if (stream == null) return null;
+
         // This extracts into a fresh cache subdirectory. An IOException here leaves the returned
         // path null.
         try {
@@ -93,7 +96,7 @@ public class PassIntentHandlerAsyncTask extends AsyncTask<Intent, Void, String> 
         // This runs on the UI thread after doInBackground, and the stream is closed again before
         // the reader is notified.
         try {
-            stream.close();
+            if (stream != null) stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -198,8 +198,8 @@ public class PassParser {
 
     /**
      * Builds one "label: value" line per field with a non-empty value, using the key when the
-     * label is empty. For example, {key:"gate", label:"", value:"12"} gives "gate: 12". Every
-     * field needs key, label and value, or the JSONException discards the whole group and returns
+     * label is empty or missing. For example, {key:"gate", label:"", value:"12"} gives "gate: 12".
+     * Every field needs key and value, or the JSONException discards the whole group and returns
      * "".
      */
     String getDictionaryFields(JSONObject data, String type) {
@@ -211,7 +211,7 @@ public class PassParser {
                 for (int i = 0; i < fields.length(); i++) {
                     JSONObject field = fields.getJSONObject(i);
                     String key = field.getString("key").trim();
-                    String label = field.getString("label").trim();
+                    String label = field.optString("label").trim();
                     String value = field.getString("value").trim();
 
                     // dont display empty fields, regardless of key/label

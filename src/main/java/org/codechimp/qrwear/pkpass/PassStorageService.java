@@ -38,41 +38,38 @@ public class PassStorageService {
 
         byte[] buffer = new byte[1024];
 
-        ZipInputStream zipIn = new ZipInputStream(inputStream);
-        ZipEntry entry = zipIn.getNextEntry();
-        // iterates over entries in the zip file
-        while (entry != null) {
+        try (ZipInputStream zipIn = new ZipInputStream(inputStream)) {
+            ZipEntry entry = zipIn.getNextEntry();
+            // iterates over entries in the zip file
+            while (entry != null) {
 
-            if (!entry.getName().toLowerCase().equals("pass.json")){
+                if (!entry.getName().toLowerCase().equals("pass.json")){
 
-                // Skip the file
-            } else {
+                    // Skip the file
+                } else {
 
-                // The entry's own name is used, so a variant such as PASS.JSON is written under
-                // that spelling.
-                String filePath = entry.getName();
-                File newFile = new File(dir, filePath);
+                    // The entry's own name is used, so a variant such as PASS.JSON is written under
+                    // that spelling.
+                    String filePath = entry.getName();
+                    File newFile = new File(dir, filePath);
 
-                    FileOutputStream outputStream = null;
+                    try (FileOutputStream outputStream = new FileOutputStream(newFile)) {
 
-                    outputStream = new FileOutputStream(newFile);
+                        int len = 0;
 
-                    int len = 0;
+                        // read returns -1 at the end of the current entry, so this copies just this
+                        // entry.
+                        while ((len = zipIn.read(buffer)) > 0) {
+                            outputStream.write(buffer, 0, len);
+                        }
 
-                    // read returns -1 at the end of the current entry, so this copies just this
-                    // entry.
-                    while ((len = zipIn.read(buffer)) > 0) {
-                        outputStream.write(buffer, 0, len);
                     }
-
-                    outputStream.close();
                 }
 
-            entry = zipIn.getNextEntry();
+                entry = zipIn.getNextEntry();
+            }
+
         }
-
-
-        zipIn.close();
 
         return dir;
     }
