@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 1 and 2 of EditActivity: add an item from MainActivity's add button, and edit one from the
+ * EditActivity: add an item from MainActivity's add button, and edit one from the
  * list's selection mode and from ViewBarcodeActivity's menu.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7: opening a .pkpass file fills a new item in EditActivity; a zip without pass.json or a
+ * Opening a .pkpass file fills a new item in EditActivity; a zip without pass.json or a
  * pass without its barcode is refused with a message.
  */
 @RunWith(RobolectricTestRunner.class)

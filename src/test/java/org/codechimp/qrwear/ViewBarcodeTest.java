@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 3 to 6: view an item (toolbar, code page, note page; invalid data refuses share and send),
+ * View an item (toolbar, code page, note page; invalid data refuses share and send),
  * delete it, share it as a PNG and send it to the watch.
  */
 @RunWith(RobolectricTestRunner.class)

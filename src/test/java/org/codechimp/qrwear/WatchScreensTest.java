@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, jobs 1 to 3: the watch's screens, on a round watch. */
+/** The watch's screens, on a round watch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w240dp-h240dp-round-hdpi")
 public class WatchScreensTest {

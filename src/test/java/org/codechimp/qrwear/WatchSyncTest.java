@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Issue 7, jobs 4 to 6: what the phone sends reaches the watch through the data-layer stand-in,
+ * What the phone sends reaches the watch through the data-layer stand-in,
  * which starts the manifest's listener services; the test runs what the code starts. Phone and
  * watch share this process, its database and its preferences, so where the watch's own copy must
  * differ from the phone's, the test sets it between the phone's send and the delivery.
