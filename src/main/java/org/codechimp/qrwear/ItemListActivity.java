@@ -311,7 +311,7 @@ public class ItemListActivity extends WearableActivity implements ItemListAdapte
 
 				// nothing to show, request a resync
 				if ((data == null || data.getCount() == 0) && (labelCursor == null || labelCursor.getCount() == 0)) {
-					startService(new Intent("org.codechimp.qrwear.action.RESYNC", null, this, SyncRequestService.class));
+					startService(new Intent(SyncRequestService.ACTION_RESYNC, null, this, SyncRequestService.class));
 				}
 				break;
 			case LABELS_LOADER_ID:

@@ -279,7 +279,7 @@ public class ManageLabelsActivity extends AppCompatActivity implements ActionMod
 
                                     // Refresh all the items on the wear
                                     Intent wearSyncItem = new Intent(
-                                            "org.codechimp.qrwear.action.SYNC_ALL_ITEMS", null, dialog.getContext(),
+                                            ItemWearSyncService.ACTION_SYNC_ALL_ITEMS, null, dialog.getContext(),
                                             ItemWearSyncService.class);
                                     startService(wearSyncItem);
 

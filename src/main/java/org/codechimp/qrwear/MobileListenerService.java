@@ -36,7 +36,7 @@ public class MobileListenerService extends WearableListenerService {
             Log.d(TAG, "Resync Received");
             // Kick off a resync of all the settings
             Intent wearSync = new Intent(
-                    "org.codechimp.qrwear.action.SYNC_ALL_SETTINGS", null, this,
+                    SettingsWearSyncService.ACTION_SYNC_ALL_SETTINGS, null, this,
                     SettingsWearSyncService.class);
             startService(wearSync);
 
@@ -48,7 +48,7 @@ public class MobileListenerService extends WearableListenerService {
 
             // Kick off a resync of all the items
             wearSync = new Intent(
-                    "org.codechimp.qrwear.action.SYNC_ALL_ITEMS", null, this,
+                    ItemWearSyncService.ACTION_SYNC_ALL_ITEMS, null, this,
                     ItemWearSyncService.class);
             startService(wearSync);
         }

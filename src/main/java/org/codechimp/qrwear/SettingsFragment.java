@@ -143,7 +143,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     Intent intent = null;
                     try {
                         intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse("http://help.example"));
+                        intent.setData(Uri.parse(MobileConstants.helpURL));
                         startActivity(intent);
                     } catch (Exception e) {
                         Log.e(TAG, "Unable to open help browser");
@@ -331,7 +331,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         if (restoreDatabaseSaf(uri)) {
             // Now reset / regenerate database
             final ContentProviderClient contentProviderClient = getContext().getContentResolver().
-                    acquireContentProviderClient("org.codechimp.qrwear.itemcontentprovider");
+                    acquireContentProviderClient(ItemContentProvider.AUTHORITY);
             final ItemContentProvider itemContentProvider = (ItemContentProvider) contentProviderClient.getLocalContentProvider();
             itemContentProvider.resetDatabase();
             contentProviderClient.release();
@@ -398,11 +398,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 getActivity(), SettingsWearSyncService.class);
         getActivity().startService(settingsIntent);
 
-        Intent labelsIntent = new Intent("org.codechimp.qrwear.action.SYNC_ALL_LABELS", null,
+        Intent labelsIntent = new Intent(LabelWearSyncService.ACTION_SYNC_ALL_LABELS, null,
                 getActivity(), LabelWearSyncService.class);
         getActivity().startService(labelsIntent);
 
-        Intent itemsIntent = new Intent("org.codechimp.qrwear.action.SYNC_ALL_ITEMS", null,
+        Intent itemsIntent = new Intent(ItemWearSyncService.ACTION_SYNC_ALL_ITEMS, null,
                 getActivity(), ItemWearSyncService.class);
         getActivity().startService(itemsIntent);
     }

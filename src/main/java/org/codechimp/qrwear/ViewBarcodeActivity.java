@@ -180,7 +180,7 @@ public class ViewBarcodeActivity extends AppCompatActivity implements ViewBarcod
 
                                 // Tells the sync service to remove the same id from the watch
                                 // after the local row is deleted.
-                                Intent deleteItemIntent = new Intent("org.codechimp.qrwear.action.DELETE_ITEM", null, dialog.getContext(), ItemWearSyncService.class);
+                                Intent deleteItemIntent = new Intent(ItemWearSyncService.ACTION_DELETE_ITEM, null, dialog.getContext(), ItemWearSyncService.class);
                                 deleteItemIntent.putExtra("id", id);
                                 startService(deleteItemIntent);
 
@@ -209,7 +209,7 @@ public class ViewBarcodeActivity extends AppCompatActivity implements ViewBarcod
                 return true;
             case R.id.action_view_help:
                 Intent webIntent = new Intent(Intent.ACTION_VIEW);
-                webIntent.setData(Uri.parse("http://help.example"));
+                webIntent.setData(Uri.parse(MobileConstants.helpURL));
                 startActivity(webIntent);
                 return true;
             default:

@@ -195,7 +195,7 @@ public class WearListenerService extends WearableListenerService {
 				.extend(new NotificationCompat.WearableExtender()
 						.setDisplayIntent(pendingIntentBarcode)
 						.setHintShowBackgroundOnly(true)
-						.setCustomSizePreset(5)
+						.setCustomSizePreset(NotificationCompat.WearableExtender.SIZE_FULL_SCREEN)
 						.setHintScreenTimeout(300000)
 				).build();
 
@@ -293,7 +293,7 @@ public class WearListenerService extends WearableListenerService {
 		values.put("icon", icon);
 		values.put("starred", starred);
 		values.put("label_id", labelId);
-		values.put("__sql_insert_or_replace__", true);
+		values.put(ItemContentProvider.SQL_INSERT_OR_REPLACE, true);
 
 		getContentResolver().insert(ItemContentProvider.CONTENT_ITEMS_URI, values);
 	}
@@ -312,7 +312,7 @@ public class WearListenerService extends WearableListenerService {
 		ContentValues values = new ContentValues();
 		values.put("_id", id);
 		values.put("label", title);
-		values.put("__sql_insert_or_replace__", true);
+		values.put(ItemContentProvider.SQL_INSERT_OR_REPLACE, true);
 
 		getContentResolver().insert(ItemContentProvider.CONTENT_LABELS_URI, values);
 	}
