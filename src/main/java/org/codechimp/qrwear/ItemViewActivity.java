@@ -26,7 +26,7 @@ public class ItemViewActivity extends Activity {
 	/**
 	 * Window brightness runs from 0 to 1, so 1.0 is full brightness.
 	 */
-	protected static final float BACKLIGHTVALUE = (float) 1.0;
+	protected static final float BACKLIGHTVALUE = 1.0f;
 	private RecyclerView recyclerView;
 	private ItemViewAdapter itemViewAdapter;
 	boolean brightness = true;

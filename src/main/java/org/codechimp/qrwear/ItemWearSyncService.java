@@ -154,7 +154,7 @@ public class ItemWearSyncService extends IntentService
             // A parcelled Item takes precedence over "item_uri". With neither extra, nothing is
             // sent. A URI with no matching row also sends nothing and deletes nothing.
             if (intent.hasExtra("item")) {
-                syncItem((Item) intent.getParcelableExtra("item"));
+                syncItem(intent.getParcelableExtra("item"));
             } else if ( intent.hasExtra("item_uri")) {
                 Uri uri = Uri.parse(intent.getStringExtra("item_uri"));
                 Cursor cursor = getContentResolver().query(uri, projection, null,

@@ -91,15 +91,13 @@ public class LabelAdapter extends CursorRecyclerAdapter<BaseViewHolder> {
     @Override
     public BaseViewHolder onCreateFooterViewHolder(ViewGroup parent, int footerViewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_footer, parent, false);
-        BaseViewHolder vh = new BaseViewHolder(view);
-        return vh;
+        return new BaseViewHolder(view);
     }
 
     @Override
     public BaseViewHolder onCreateBasicItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.label, parent, false);
-        BaseViewHolder vh = new LabelViewHolder(view);
-        return vh;
+        return new LabelViewHolder(view);
     }
 
     /**

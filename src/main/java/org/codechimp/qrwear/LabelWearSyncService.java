@@ -86,9 +86,9 @@ public class LabelWearSyncService extends IntentService
             ArrayList<Long> labelIdsToRemove = new ArrayList<>();
             DataItemBuffer dataItems = Wearable.DataApi.getDataItems(googleApiClient).await();
             if (dataItems != null) {
-                Iterator dataIterator = dataItems.iterator();
+                Iterator<DataItem> dataIterator = dataItems.iterator();
                 while (dataIterator.hasNext()) {
-                    DataItem dataItem = (DataItem) dataIterator.next();
+                    DataItem dataItem = dataIterator.next();
 
                     // Only add labels
                     if (dataItem.getUri().getPath().startsWith("/label")) {

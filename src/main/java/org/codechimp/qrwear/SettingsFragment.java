@@ -140,9 +140,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             prefHelp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    Intent intent = null;
                     try {
-                        intent = new Intent(Intent.ACTION_VIEW);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(MobileConstants.helpURL));
                         startActivity(intent);
                     } catch (Exception e) {

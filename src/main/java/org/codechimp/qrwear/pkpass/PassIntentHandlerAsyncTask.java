@@ -49,13 +49,9 @@ public class PassIntentHandlerAsyncTask extends AsyncTask<Intent, Void, String> 
         } else if ("http".equals(scheme) || "https".equals(scheme)) {
             try {
 
-                URL url = null;
+                URL url = new URL(i.getDataString());
 
-                url = new URL(i.getDataString());
-
-                URLConnection connection = null;
-
-                connection = url.openConnection();
+                URLConnection connection = url.openConnection();
                 stream = connection.getInputStream();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
