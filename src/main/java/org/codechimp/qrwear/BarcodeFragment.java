@@ -76,8 +76,8 @@ public class BarcodeFragment extends Fragment {
 
 		private WeakReference<BarcodeFragment> fragmentReference;
 
-		generateBarcodeTask(BarcodeFragment fragmentReference) {
-			this.fragmentReference = new WeakReference<>(fragmentReference);
+		generateBarcodeTask(BarcodeFragment fragment) {
+			this.fragmentReference = new WeakReference<>(fragment);
 		}
 
 

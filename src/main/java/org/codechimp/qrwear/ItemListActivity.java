@@ -296,17 +296,17 @@ public class ItemListActivity extends WearableActivity implements ItemListAdapte
 		int id = loader.getId();
 		switch (id) {
 			case ITEMS_LOADER_ID:
-				ItemListAdapter olistAdapter = null;
+				ItemListAdapter listAdapter = null;
 				if (labelCursor != null) {
 					// Items come first, then labels. The adapter relies on this order when it maps
 					// positions.
 					MergeCursor mc = new MergeCursor(new Cursor[] { data, labelCursor });
-					olistAdapter = new ItemListAdapter(this.getBaseContext(), mc, this);
+					listAdapter = new ItemListAdapter(this.getBaseContext(), mc, this);
 				} else if (data != null) {
-					olistAdapter = new ItemListAdapter(this.getBaseContext(), data, this);
+					listAdapter = new ItemListAdapter(this.getBaseContext(), data, this);
 				}
-				if (olistAdapter != null) {
-					recyclerView.setAdapter(olistAdapter);
+				if (listAdapter != null) {
+					recyclerView.setAdapter(listAdapter);
 				}
 
 				// nothing to show, request a resync

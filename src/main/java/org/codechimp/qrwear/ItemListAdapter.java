@@ -107,8 +107,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemLi
             parent = view;
         }
 
-        void setOnClickListener(View.OnClickListener addActionListener) {
-            parent.setOnClickListener(addActionListener);
+        void setOnClickListener(View.OnClickListener listener) {
+            parent.setOnClickListener(listener);
         }
     }
 }

@@ -195,20 +195,20 @@ public class ItemWearSyncService extends IntentService
 
         // One data item per database row, at path /item/<id>. The map key for the label is
         // "labelid", not the column name "label_id".
-        PutDataMapRequest dataMap = PutDataMapRequest.create("/item/" + item.itemId);
-        dataMap.getDataMap().putLong("id", item.itemId);
-        dataMap.getDataMap().putString("title", item.itemTitle);
-        dataMap.getDataMap().putString("data", item.itemData);
-        dataMap.getDataMap().putString("note", item.itemNote);
-        dataMap.getDataMap().putString("type", item.itemType);
-        dataMap.getDataMap().putString("icon", item.itemIcon);
-        dataMap.getDataMap().putInt("starred", item.itemStarred);
-        dataMap.getDataMap().putLong("labelid", item.itemLabelId);
+        PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/item/" + item.itemId);
+        dataMapRequest.getDataMap().putLong("id", item.itemId);
+        dataMapRequest.getDataMap().putString("title", item.itemTitle);
+        dataMapRequest.getDataMap().putString("data", item.itemData);
+        dataMapRequest.getDataMap().putString("note", item.itemNote);
+        dataMapRequest.getDataMap().putString("type", item.itemType);
+        dataMapRequest.getDataMap().putString("icon", item.itemIcon);
+        dataMapRequest.getDataMap().putInt("starred", item.itemStarred);
+        dataMapRequest.getDataMap().putLong("labelid", item.itemLabelId);
         // The send time changes on every put, so the data item always differs from its previous
         // version, even when no field changed.
-        dataMap.getDataMap().putString("timestamp", String.valueOf(System.currentTimeMillis()));
+        dataMapRequest.getDataMap().putString("timestamp", String.valueOf(System.currentTimeMillis()));
 
-        PutDataRequest request = dataMap.asPutDataRequest();
+        PutDataRequest request = dataMapRequest.asPutDataRequest();
         // Asynchronous. The outcome is only logged, and failures are not retried.
         Wearable.DataApi.putDataItem(googleApiClient, request)
                 .setResultCallback(new ResultCallback<DataApi.DataItemResult>() {

@@ -566,8 +566,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         BufferedReader in = null;
         try {
             StringBuilder buf = new StringBuilder();
-            InputStream json = context.getResources().openRawResource(id);
-            in = new BufferedReader(new InputStreamReader(json));
+            InputStream inputStream = context.getResources().openRawResource(id);
+            in = new BufferedReader(new InputStreamReader(inputStream));
             String str;
             while ((str = in.readLine()) != null) {
                 buf.append(str);

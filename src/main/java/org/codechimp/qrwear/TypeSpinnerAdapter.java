@@ -15,13 +15,13 @@ import org.codechimp.qrwear.common.ItemHelper;
  * Adapter that displays type options with an icon and description
  *
  */
-public class TypeSpinnerAdapter<CharSequence> extends ArrayAdapter<CharSequence>  {
+public class TypeSpinnerAdapter<T> extends ArrayAdapter<T>  {
 	
     private final LayoutInflater inflater;
     
-    private final CharSequence[] types;
+    private final T[] types;
 	
-	public TypeSpinnerAdapter(Context context, int textViewResourceId, CharSequence[] objects) {
+	public TypeSpinnerAdapter(Context context, int textViewResourceId, T[] objects) {
 		super(context, textViewResourceId, objects);
 	    this.inflater = LayoutInflater.from(context);
 	    this.types = objects;

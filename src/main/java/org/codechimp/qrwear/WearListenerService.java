@@ -53,12 +53,12 @@ public class WearListenerService extends WearableListenerService {
 	@Override
 	public void onMessageReceived(MessageEvent messageEvent) {
 
-		String event = messageEvent.getPath();
+		String path = messageEvent.getPath();
 		// For both message paths the payload is the item's content URI as text, decoded with the
 		// platform default charset.
 		byte[] data = messageEvent.getData();
 		
-		if (event.equals("/display")) {
+		if (path.equals("/display")) {
 			Log.d(TAG, "Item received");
 			
 			// loadItem returns null when the query fails or finds no row, which leads to the error
@@ -72,16 +72,16 @@ public class WearListenerService extends WearableListenerService {
 			}
 		}
 		
-		if (event.equals("/notification")) {
+		if (path.equals("/notification")) {
 			Log.d(TAG, "Notification received - " + new String(data));
-			Uri item = Uri.parse(new String(data));
+			Uri itemUri = Uri.parse(new String(data));
 		
 			// An id of -1 carries no item, show the error page
-			if (item.getLastPathSegment().equals("-1"))
+			if (itemUri.getLastPathSegment().equals("-1"))
 				startActivity(createBarcodeIntent(null, null));
 			else {
 
-				Item itemNotification = loadItem(item);
+				Item itemNotification = loadItem(itemUri);
 				if (itemNotification != null) {
 					Bitmap bitmap = new BarcodeUtils(this).generateBitmap(itemNotification.itemData, itemNotification.itemType, 400,
 						BarcodeUtils.Device.wear);
@@ -271,18 +271,18 @@ public class WearListenerService extends WearableListenerService {
 	}
 
 	private void updateItem(DataItem dataItem) {
-		DataMap dataMapItem = DataMapItem.fromDataItem(dataItem).getDataMap();
+		DataMap dataMap = DataMapItem.fromDataItem(dataItem).getDataMap();
 
 		// A missing key in the DataMap gives 0 for longs and ints and null for strings, so an
 		// absent "labelid" is stored as label 0.
-		Long id = dataMapItem.getLong("id");
-		String title = dataMapItem.getString("title");
-		String type = dataMapItem.getString("type");
-		String data = dataMapItem.getString("data");
-		String note = dataMapItem.getString("note");
-		String icon = dataMapItem.getString("icon");
-		int starred = dataMapItem.getInt("starred");
-		Long labelId = dataMapItem.getLong("labelid");
+		Long id = dataMap.getLong("id");
+		String title = dataMap.getString("title");
+		String type = dataMap.getString("type");
+		String data = dataMap.getString("data");
+		String note = dataMap.getString("note");
+		String icon = dataMap.getString("icon");
+		int starred = dataMap.getInt("starred");
+		Long labelId = dataMap.getLong("labelid");
 
 		ContentValues values = new ContentValues();
 		values.put("_id", id);
@@ -304,10 +304,10 @@ public class WearListenerService extends WearableListenerService {
 	}
 
 	private void updateLabel(DataItem dataItem) {
-		DataMap dataMapItem = DataMapItem.fromDataItem(dataItem).getDataMap();
+		DataMap dataMap = DataMapItem.fromDataItem(dataItem).getDataMap();
 
-		Long id = dataMapItem.getLong("id");
-		String title = dataMapItem.getString("title");
+		Long id = dataMap.getLong("id");
+		String title = dataMap.getString("title");
 
 		ContentValues values = new ContentValues();
 		values.put("_id", id);
